@@ -192,34 +192,21 @@ public class PenteView extends View implements GridBoard {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		int dx = 0, dy = 0;
-		switch (keyCode) {
-		case KeyEvent.KEYCODE_DPAD_LEFT:
-			dx = -1;
-			break;
-		case KeyEvent.KEYCODE_DPAD_RIGHT:
-			dx = 1;
-			break;
-		case KeyEvent.KEYCODE_DPAD_UP:
-			dy = -1;
-			break;
-		case KeyEvent.KEYCODE_DPAD_DOWN:
-			dy = 1;
-			break;
-		case KeyEvent.KEYCODE_DPAD_CENTER:
-		case KeyEvent.KEYCODE_ENTER:
-			for (int i = 0; !aiThinking && i < listeners.size(); i++) {
-				listeners.get(i).gridClicked(cursorX, cursorY, 1);
-			}
-			return true;
-		default:
+		boolean click = keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER;
+		int dx = keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? -1 : keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? 1 : 0;
+		int dy = keyCode == KeyEvent.KEYCODE_DPAD_UP ? -1 : keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? 1 : 0;
+		if (!click && dx == 0 && dy == 0) {
 			return super.onKeyDown(keyCode, event);
 		}
 		if (!aiThinking) {
 			cursorX = Math.max(0, Math.min(gridWidth - 1, cursorX + dx));
 			cursorY = Math.max(0, Math.min(gridHeight - 1, cursorY + dy));
 			for (GridBoardListener l : listeners) {
-				l.gridMoved(cursorX, cursorY);
+				if (click) {
+					l.gridClicked(cursorX, cursorY, 1);
+				} else {
+					l.gridMoved(cursorX, cursorY);
+				}
 			}
 		}
 		return true;
