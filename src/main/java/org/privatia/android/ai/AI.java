@@ -563,7 +563,8 @@ public class AI extends BaseActivity {
 		int c1 = state.getNumCaptures(1);
 		int c2 = state.getNumCaptures(2);
 		
-		// Vibrate only when a capture count rose. oldCaps is updated only on a rise.
+		// Vibrate only when a capture count rose. oldCaps follows every change, so an undo or a
+		// new game lowers it again.
 		if (c1 > oldCaps[1] || c2 > oldCaps[2]) {
 			
 			// No capture buzz once the game is over, since alertGameOver vibrates instead.
@@ -574,10 +575,9 @@ public class AI extends BaseActivity {
 				long[] pattern = { 0, 150, 150, 150 };
 				vibrator.vibrate(pattern, -1);
 			}
-			
-			oldCaps[1] = c1;
-			oldCaps[2] = c2;
 		}
+		oldCaps[1] = c1;
+		oldCaps[2] = c2;
 
 		caps.setCaptures(1, c1);
 		caps.setCaptures(2, c2);

@@ -14,7 +14,7 @@ public class BaseActivity extends Activity {
 	public static final String GS_ID = "YOUR_GREYSTRIPE_APP_ID";
 	public static final String FLURRY_ID = "YOUR_FLURRY_API_KEY";
 	
-	GSSDK gssdk;
+	volatile GSSDK gssdk;
 	private Thread initGssdkThread;
 	
 	@Override
@@ -32,9 +32,13 @@ public class BaseActivity extends Activity {
 	}
 	
 	/**
-	 * Initialises the ad SDK on a background thread. gssdk stays null until it finishes.
+	 * Initialises the ad SDK on a background thread, unless one is still running. gssdk stays
+	 * null until it finishes.
 	 */
 	void initGSSDK() {
+		if (initGssdkThread != null && initGssdkThread.isAlive()) {
+			return;
+		}
 		try {
 			initGssdkThread = new Thread(new Runnable() {
 

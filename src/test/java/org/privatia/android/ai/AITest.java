@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -16,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -125,6 +128,12 @@ public class AITest {
 		tap(10, 9, 0, 0, 11, 9, 12, 9);
 		assertEquals(0, piece(10, 9) + piece(11, 9));
 		assertEquals(2, ((int[]) field(ai.findViewById(R.id.caps), "captures"))[1]);
+		Vibrator vibrator = (Vibrator) ai.getSystemService(Context.VIBRATOR_SERVICE);
+		assertTrue(shadowOf(vibrator).isVibrating());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		click(R.id.boardUndo);
+		tap(12, 9);
+		assertTrue(shadowOf(vibrator).isVibrating());
 	}
 
 	@Test
