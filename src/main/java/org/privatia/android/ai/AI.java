@@ -102,7 +102,7 @@ public class AI extends BaseActivity {
 
 		setContentView(R.layout.board);
 
-		gameSettings = getSharedPreferences("prefs", 0);
+		gameSettings = getSharedPreferences("prefs", MODE_PRIVATE);
 		settings = PreferenceManager.getDefaultSharedPreferences(this);
 
 		// On first run, before any preference exists, write the defaults: vibration on and hints
@@ -359,12 +359,12 @@ public class AI extends BaseActivity {
 
 		// Hints are stored as a string. Anything that does not parse falls back to HINTS_ON.
 		String hintStr = settings.getString("hints", "on");
-		int newHintMode = 1;
+		int newHintMode = HINTS_ON;
 
 		try {
 			newHintMode = Integer.parseInt(hintStr);
 		} catch (NumberFormatException e) {
-			newHintMode = 1;
+			newHintMode = HINTS_ON;
 		}
 
 		// Redraw hint lines only when the mode actually changed.

@@ -20,7 +20,7 @@ public class GameSetup extends Activity {
 
 		findViewById(R.id.start).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				SharedPreferences.Editor editor = getSharedPreferences("prefs", 0).edit();
+				SharedPreferences.Editor editor = getSharedPreferences("prefs", MODE_PRIVATE).edit();
 				editor.putInt("ai", selected(R.id.opponent) == 0 ? 1 : 0);
 				editor.putInt("aiLevel", selected(R.id.level) + 1);
 				editor.putInt("player", selected(R.id.seat) + 1);

@@ -38,7 +38,7 @@ public class AITest {
 	private AI ai;
 
 	private void start(int aiGame, int level, int seat) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("prefs", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE).edit()
 			.putInt("ai", aiGame).putInt("aiLevel", level).putInt("player", seat).putInt("size", 19)
 			.commit();
 		controller = Robolectric.buildActivity(AI.class).setup();
@@ -258,9 +258,9 @@ public class AITest {
 	@Test
 	public void setupWritesChoicesAndOpensMatchingBoard() {
 		setup(0, 2, 1, 1, "Pente: P2 Level: 3 13x13");
-		assertEquals(2, ai.getSharedPreferences("prefs", 0).getInt("player", 0));
+		assertEquals(2, ai.getSharedPreferences("prefs", Context.MODE_PRIVATE).getInt("player", 0));
 		setup(1, 0, 0, 0, "Pente: Two Player Game 19x19");
-		assertEquals(0, ai.getSharedPreferences("prefs", 0).getInt("ai", 1));
+		assertEquals(0, ai.getSharedPreferences("prefs", Context.MODE_PRIVATE).getInt("ai", 1));
 	}
 
 	@Test
