@@ -124,18 +124,18 @@ public class AI extends BaseActivity {
 			aiGame = false;
 		}
 
-		board = (PenteView) findViewById(R.id.board);
+		board = findViewById(R.id.board);
 		board.setGridWidth(size);
 		board.setGridHeight(size);
 		board.setSettings(settings);
 		board.setLevel(level);
 
-		caps = (CapView) findViewById(R.id.caps);
-		pb = (ProgressBar) findViewById(R.id.pb);
+		caps = findViewById(R.id.caps);
+		pb = findViewById(R.id.pb);
 		pb.setIndeterminate(true);
 		pb.setVisibility(View.INVISIBLE);
 
-		TextView top = (TextView) findViewById(R.id.topText);
+		TextView top = findViewById(R.id.topText);
 		if (aiGame) {
 			top.setText("Pente: " + (seat == 1 ? "P1" : "P2") + " Level: " + level +
 				" " + (size == 13 ? "13x13" : "19x19"));
@@ -144,7 +144,7 @@ public class AI extends BaseActivity {
 			top.setText("Pente: Two Player Game " + (size == 13 ? "13x13" : "19x19"));
 		}
 
-		Button newGame = (Button) findViewById(R.id.boardNew);
+		Button newGame = findViewById(R.id.boardNew);
 		newGame.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				if (aiGame) {
@@ -157,7 +157,7 @@ public class AI extends BaseActivity {
 			}
 		});
 
-		Button undo = (Button) findViewById(R.id.boardUndo);
+		Button undo = findViewById(R.id.boardUndo);
 		undo.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				undo();
@@ -165,21 +165,21 @@ public class AI extends BaseActivity {
 			}
 		});
 
-		Button options = (Button) findViewById(R.id.boardOptions);
+		Button options = findViewById(R.id.boardOptions);
 		options.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				startActivity(new Intent(AI.this, EditPreferences.class));
 			}
 		});
 
-		Button rules = (Button) findViewById(R.id.boardHelp);
+		Button rules = findViewById(R.id.boardHelp);
 		rules.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				startActivity(new Intent(AI.this, Help.class));
 			}
 		});
 
-		pb = (ProgressBar) findViewById(R.id.pb);
+		pb = findViewById(R.id.pb);
 		pb.setIndeterminate(true);
 		pb.setVisibility(View.INVISIBLE);
 

@@ -175,7 +175,7 @@ class CapView extends View {
 		height = h;
 
 		// Stones are drawn at a fixed 16 pixels, whatever the view size.
-		gridPieceSize = (int) 16;
+		gridPieceSize = 16;
 
 		Bitmap scaledWhite = Bitmap.createScaledBitmap(stones[1], gridPieceSize,
 			gridPieceSize, true);
