@@ -396,9 +396,7 @@ public class AI extends BaseActivity {
 	}
 
 	private void alertGameOver() {
-		AlertDialog alertDialog;
-
-		alertDialog = new AlertDialog.Builder(this).create();
+		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 		alertDialog.setTitle("Game Over");
 		if (aiGame) {
 			alertDialog.setMessage(seat == state.getWinner() ? "You Won!"
@@ -422,7 +420,7 @@ public class AI extends BaseActivity {
 			});
 
 		alertDialog.setButton3("Close", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dlg, int sum) {
+			public void onClick(DialogInterface dlg, int which) {
 				showAd();
 			}
 		});
